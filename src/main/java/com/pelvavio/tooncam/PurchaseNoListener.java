@@ -1,0 +1,17 @@
+package com.pelvavio.tooncam;
+
+import android.content.DialogInterface;
+
+class PurchaseNoListener implements DialogInterface.OnClickListener {
+    final PurchaseDialogFragment fragment;
+    final CamActivity activity;
+
+    PurchaseNoListener(PurchaseDialogFragment fragment, CamActivity activity) {
+        this.fragment = fragment;
+        this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int id) {
+        activity.trackButton("purchase_no");
+    }
+}

@@ -1,0 +1,18 @@
+package com.pelvavio.tooncam;
+
+import android.content.DialogInterface;
+
+class RateYesListener implements DialogInterface.OnClickListener {
+    final RateDialogFragment fragment;
+    final CamActivity activity;
+
+    RateYesListener(RateDialogFragment fragment, CamActivity activity) {
+        this.fragment = fragment;
+        this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int id) {
+        activity.trackButton("rate_yes");
+        activity.openMarket();
+    }
+}
