@@ -25,8 +25,7 @@ public class ErrorDialogFragment extends DialogFragment {
             errorCode = savedInstanceState.getInt("error");
         }
 
-        h();
-        final CamActivity activity = (CamActivity) i();
+        final CamActivity activity = (CamActivity) getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         Resources res = activity.getResources();
         String message = errorCode == -2 ? res

@@ -39,8 +39,7 @@ public class FrameStyleDialogFragment extends DialogFragment implements View.OnC
             selectedStyle = savedInstanceState.getInt("style");
         }
 
-        h();
-        final CamActivity activity = (CamActivity) i();
+        final CamActivity activity = (CamActivity) getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         Resources res = activity.getResources();
 

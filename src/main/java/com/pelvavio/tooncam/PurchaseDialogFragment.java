@@ -10,8 +10,7 @@ public class PurchaseDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        h();
-        final CamActivity activity = (CamActivity) i();
+        final CamActivity activity = (CamActivity) getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         Resources res = activity.getResources();
         builder.setMessage(res.getString(R.string.help_purchase))

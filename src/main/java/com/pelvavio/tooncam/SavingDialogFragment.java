@@ -5,12 +5,11 @@ import android.app.ProgressDialog;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-public class SavingDialogFragment extends android.support.v4.app.e {
+public class SavingDialogFragment extends android.support.v4.app.DialogFragment {
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		h();
-		CamActivity activity = (CamActivity)i(); 
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		CamActivity activity = (CamActivity) getActivity(); 
 		Resources res = activity.getResources();
 
 		ProgressDialog dialog = new ProgressDialog(activity);

@@ -1,9 +1,9 @@
 package com.pelvavio.tooncam;
 
 class TimeoutRunnable implements Runnable {
-    final TimeoutTask task;
+    final FocusTimeoutTask task;
 
-    TimeoutRunnable(TimeoutTask task) {
+    TimeoutRunnable(FocusTimeoutTask task) {
         this.task = task;
     }
 

@@ -2,10 +2,10 @@ package com.pelvavio.tooncam;
 
 import java.util.TimerTask;
 
-class TimeoutTask extends TimerTask {
+class FocusTimeoutTask extends TimerTask {
     final CamActivity activity;
 
-    TimeoutTask(CamActivity activity) {
+    FocusTimeoutTask(CamActivity activity) {
         this.activity = activity;
     }
 
