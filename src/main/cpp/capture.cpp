@@ -225,6 +225,8 @@ bool writeJpeg(const Image& img, const char* path) {
 
 // The sample picture of the thumbnails and frame previews, read through the AssetManager.
 bool loadSample(JNIEnv* env, int w, int h) {
+    if (assets == nullptr)
+        return false;
     jclass managerClass = env->GetObjectClass(assets);
     jstring name = env->NewStringUTF("sample.jpg");
     jobject in = env->CallObjectMethod(assets, env->GetMethodID(managerClass, "open",

@@ -55,11 +55,7 @@ public class CaptureTest {
 
     @Test
     public void saveWritesPhotoAndPreviewWithFrameAndFreeVersionMark() {
-        Bitmap picture = Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xFF808080);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Capture.setJpeg(jpeg.toByteArray(), false);
+        Capture.setJpeg(greyJpeg(96, 64), false);
         Capture.setParams(presets.get(2)); // not free
         Capture.setFrame(1);
         String path = new File(dir, "photo.jpg").getPath();
@@ -88,6 +84,15 @@ public class CaptureTest {
         Capture.setJpeg(new byte[0], false);
         assertNotEquals(0, Capture.save(new File(dir, "none.jpg").getPath(), false,
                 new File(dir, "none_preview.jpg").getPath(), 48));
+    }
+
+    /** A camera's JPEG of a plain grey picture. */
+    static byte[] greyJpeg(int width, int height) {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF808080);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
     }
 
     static boolean isNear(int color, int expected) {

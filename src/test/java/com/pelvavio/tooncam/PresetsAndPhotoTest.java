@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.junit.Test;
@@ -71,11 +70,7 @@ public class PresetsAndPhotoTest {
 
     @Test
     public void shotIsSavedWithTheChosenPresetAndShownOnTheSavedScreen() {
-        Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xFF808080);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        ShadowDeviceCamera.setPicture(jpeg.toByteArray());
+        ShadowDeviceCamera.setPicture(CaptureTest.greyJpeg(320, 240));
         CamActivity activity = startWithPresets();
         activity.presetsLayout.getChildAt(2).performClick(); // Noir, not free
 
