@@ -19,15 +19,6 @@ public class ControlsTest {
     static final int BACK = Camera.CameraInfo.CAMERA_FACING_BACK;
     static final int FRONT = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
-    /** Gives camera 0 another parameter, as a different device would have it. */
-    static void cameraParameter(String key, String value) {
-        Camera camera = Camera.open(0);
-        Camera.Parameters params = camera.getParameters();
-        params.set(key, value);
-        camera.setParameters(params);
-        camera.release();
-    }
-
     @Test
     public void tapOnPreviewFocusesWithGuidesThatHideAfterTimeout() {
         Host.device(BACK);
@@ -62,7 +53,7 @@ public class ControlsTest {
     @Test
     public void flashIsHiddenWithoutItsModes() {
         Host.device(BACK);
-        cameraParameter("flash-mode-values", "off");
+        Host.cameraParameter("flash-mode-values", "off");
         CamActivity activity = Host.start().get();
         assertEquals(View.GONE, activity.flashButton.getVisibility());
     }
@@ -82,8 +73,8 @@ public class ControlsTest {
     @Test
     public void zoomBarOfTheFullVersionSetsAShareOfMaxZoom() {
         Host.device(BACK);
-        cameraParameter("zoom-supported", "true");
-        cameraParameter("max-zoom", "30");
+        Host.cameraParameter("zoom-supported", "true");
+        Host.cameraParameter("max-zoom", "30");
         Host.purchasePro();
         CamActivity activity = Host.start().get();
         assertEquals(View.VISIBLE, activity.zoomBar.getVisibility());

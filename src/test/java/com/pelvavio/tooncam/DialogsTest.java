@@ -60,8 +60,8 @@ public class DialogsTest {
     @Test
     public void purchaseStaysUnpaidUntilTheStoreReportsPro() {
         Host.device(BACK);
-        ControlsTest.cameraParameter("zoom-supported", "true");
-        ControlsTest.cameraParameter("max-zoom", "30");
+        Host.cameraParameter("zoom-supported", "true");
+        Host.cameraParameter("max-zoom", "30");
         CamActivity activity = Host.start().get();
         assertTrue(Host.waitFor(() -> activity.presetsLayout.getChildCount() == 4));
         activity.proButton.performClick();

@@ -36,6 +36,15 @@ class Host {
                 100000);
     }
 
+    /** Gives camera 0 another parameter, as a different device would have it. */
+    static void cameraParameter(String key, String value) {
+        Camera camera = Camera.open(0);
+        Camera.Parameters params = camera.getParameters();
+        params.set(key, value);
+        camera.setParameters(params);
+        camera.release();
+    }
+
     /** Starts the launcher activity up to resumed, as Android does, and creates its surface. */
     static ActivityController<CamActivity> start() {
         ActivityController<CamActivity> controller = Robolectric.buildActivity(CamActivity.class)
