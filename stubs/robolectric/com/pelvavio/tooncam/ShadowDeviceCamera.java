@@ -1,7 +1,8 @@
 /*
  * Stand-in for the camera device under Robolectric, registered in robolectric.properties. Camera.open
- * of an id that no registered camera has fails, as on a device, and takePicture hands over the
- * picture that the run has given with setPicture.
+ * of an id that no registered camera has fails, as on a device, startPreview fails while the run
+ * has marked the camera busy, and takePicture hands over the picture that the run has given with
+ * setPicture.
  */
 package com.pelvavio.tooncam;
 
@@ -15,12 +16,25 @@ import org.robolectric.shadows.ShadowCamera;
 @Implements(Camera.class)
 public class ShadowDeviceCamera extends ShadowCamera {
     static byte[] picture;
+    static boolean busy;
 
     @RealObject
     Camera camera;
 
     public static void setPicture(byte[] jpeg) {
         picture = jpeg;
+    }
+
+    public static void setBusy(boolean busy) {
+        ShadowDeviceCamera.busy = busy;
+    }
+
+    @Implementation
+    protected void startPreview() {
+        if (busy) {
+            throw new RuntimeException("startPreview failed");
+        }
+        super.startPreview();
     }
 
     @Implementation

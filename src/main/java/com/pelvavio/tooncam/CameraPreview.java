@@ -216,6 +216,10 @@ class CameraPreview extends SurfaceView implements
                 previewing = true;
             } catch (Exception e) {
                 Log.e("CamView", "Start preview", e);
+                stopCaptureThread();
+                CamActivity activity = (CamActivity) getContext();
+                activity.errorCode = -10;
+                activity.showDialog("error");
             }
         }
     }

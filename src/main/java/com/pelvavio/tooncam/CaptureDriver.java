@@ -32,7 +32,7 @@ class CaptureDriver implements Runnable {
                         }
                         preview.readyIndex = nextIndex;
                         preview.postInvalidate();
-                        synchronized (this) {
+                        synchronized (preview) {
                             if (preview.camera != null) {
                                 preview.camera.addCallbackBuffer(frame.data);
                             }

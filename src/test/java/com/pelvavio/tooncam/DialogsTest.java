@@ -138,6 +138,17 @@ public class DialogsTest {
     }
 
     @Test
+    public void busyCameraShowsTheCameraErrorAndStopsTheCaptureThread() {
+        Host.device(BACK);
+        ShadowDeviceCamera.setBusy(true);
+        CamActivity activity = Host.start().get();
+        ShadowDeviceCamera.setBusy(false);
+        assertEquals(activity.getString(R.string.msg_err_camera_not_available),
+                shadowOf(dialog()).getMessage());
+        assertTrue(Host.waitFor(() -> !activity.cameraPreview.thread.isAlive()));
+    }
+
+    @Test
     public void unmountedStorageShowsTheStorageErrorAtStart() {
         Host.device(BACK);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
