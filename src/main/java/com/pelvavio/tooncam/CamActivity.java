@@ -126,11 +126,11 @@ public class CamActivity extends BaseActivity implements Camera.AutoFocusCallbac
 	// libCapture
 	int frameStyle;
 
-	List presets;
+	List<FilterPreset> presets;
 
-	List presetThumbnails;
+	List<Bitmap> presetThumbnails;
 
-	List adjustableViews;
+	List<View> adjustableViews;
 
 	SensorManager sensorManager;
 
@@ -284,7 +284,7 @@ public class CamActivity extends BaseActivity implements Camera.AutoFocusCallbac
 
 			openSavedScreen(path, previewPath);
 
-			trackFilter(((FilterPreset) presets.get(presetIndex)).mName);
+			trackFilter(presets.get(presetIndex).mName);
 		}
 
 		// Cleared on both paths so canCapture accepts the next shot.
@@ -369,17 +369,17 @@ public class CamActivity extends BaseActivity implements Camera.AutoFocusCallbac
 	 * item that starts selected.
 	 */
 	void loadPresetViews() {
-		adjustableViews = new ArrayList();
+		adjustableViews = new ArrayList<View>();
 		TextView pt2;
 		boolean full = app.getSettings().isFull();
 
 		for (int i = 0; i < presets.size(); i++) {
-			FilterPreset pi = (FilterPreset) presets.get(i);
+			FilterPreset pi = presets.get(i);
 			View item = getLayoutInflater().inflate(R.layout.preset_item, presetsLayout, false);
 			TextView pt = (TextView) item.findViewById(R.id.preset_text);
 			pt.setText(pi.mName);
 			ImageView iv = (ImageView) item.findViewById(R.id.preset_image);
-			iv.setImageBitmap((Bitmap) presetThumbnails.get(i));
+			iv.setImageBitmap(presetThumbnails.get(i));
 
 			item.setOnClickListener(presetClickListener);
 
@@ -426,7 +426,7 @@ public class CamActivity extends BaseActivity implements Camera.AutoFocusCallbac
 				zoomBar.setVisibility(View.VISIBLE);
 
 			if (adjustableViews != null) {
-				for (View v : (List<View>) adjustableViews)
+				for (View v : adjustableViews)
 					v.setVisibility(View.GONE);
 
 				adjustableViews.clear();
@@ -701,10 +701,10 @@ public class CamActivity extends BaseActivity implements Camera.AutoFocusCallbac
 
 		Capture.onCreate(this, getAssets(), saveDir);
 
-		presets = new ArrayList(20);
+		presets = new ArrayList<FilterPreset>(20);
 		FilterPreset.getPresets(presets);
 		// presetIndex is 0 unless restored, so the preset list must not be empty.
-		Capture.setParams((FilterPreset) presets.get(presetIndex));
+		Capture.setParams(presets.get(presetIndex));
 
 		updateAdState();
 

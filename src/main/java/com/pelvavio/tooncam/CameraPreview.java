@@ -32,7 +32,7 @@ class CameraPreview extends SurfaceView implements
     int guideSize;
     Rect destRect, srcRect;
     Paint paint;
-    List previewBuffers;
+    List<byte[]> previewBuffers;
     Thread thread;
     boolean mirrored;
     BlockingQueue<PreviewFrame> frameQueue = new ArrayBlockingQueue<PreviewFrame>(2, true);
@@ -201,13 +201,13 @@ class CameraPreview extends SurfaceView implements
                 camera.setPreviewDisplay(surfaceHolder);
                 camera.setPreviewCallbackWithBuffer(this);
 
-                previewBuffers = new ArrayList(2);
+                previewBuffers = new ArrayList<byte[]>(2);
                 for (int i = 0; i < 2; ++i) {
                     byte[] buffer = new byte[bufferSize];
                     previewBuffers.add(buffer);
                 }
                 for (int i = 0; i < 2; ++i) {
-                    camera.addCallbackBuffer((byte[]) previewBuffers.get(i));
+                    camera.addCallbackBuffer(previewBuffers.get(i));
                 }
 
                 startCaptureThread();

@@ -22,7 +22,7 @@ import java.util.List;
  * Frame style selection
  */
 public class FrameStyleDialogFragment extends DialogFragment implements View.OnClickListener {
-    List frameViews;
+    List<View> frameViews;
     int selectedStyle;
     static int thumbSize = 192;
 
@@ -47,7 +47,7 @@ public class FrameStyleDialogFragment extends DialogFragment implements View.OnC
         View content = inflater.inflate(R.layout.frame_dialog, null);
         int count = Capture.beginFramePreviews(thumbSize);
         LinearLayout container = (LinearLayout) content.findViewById(R.id.frame_styles);
-        frameViews = new ArrayList();
+        frameViews = new ArrayList<View>();
         for (int i = 0; i < count; ++i) {
             View v = inflater.inflate(R.layout.frame_style_item, container, false);
             Bitmap bmp = Bitmap.createBitmap(thumbSize, thumbSize, Bitmap.Config.ARGB_8888);
@@ -84,11 +84,11 @@ public class FrameStyleDialogFragment extends DialogFragment implements View.OnC
 
     public void onClick(View view) {
         // deselect previous selection
-        View previousSelection = (View) frameViews.get(selectedStyle);
+        View previousSelection = frameViews.get(selectedStyle);
         previousSelection.setSelected(false);
 
         // update new selection
         selectedStyle = (Integer) view.getTag();
-        ((View) frameViews.get(selectedStyle)).setSelected(true);
+        frameViews.get(selectedStyle).setSelected(true);
     }
 }

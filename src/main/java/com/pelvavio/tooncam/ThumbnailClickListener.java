@@ -19,7 +19,7 @@ class ThumbnailClickListener implements View.OnClickListener {
         activity.selectedPresetView = view;
         activity.presetIndex = (Integer) view.getTag();
 
-        FilterPreset params = (FilterPreset) activity.presets.get(activity.presetIndex);
+        FilterPreset params = activity.presets.get(activity.presetIndex);
         Capture.setParams(params);
     }
 

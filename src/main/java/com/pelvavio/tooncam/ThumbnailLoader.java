@@ -20,7 +20,7 @@ public class ThumbnailLoader implements Runnable {
         Capture.beginThumbnails(imgSize);
         for (int i = 0; i < activity.presets.size(); ++i) {
             Bitmap img = Bitmap.createBitmap(imgSize, imgSize, Bitmap.Config.ARGB_8888);
-            Capture.getThumbnail((FilterPreset) activity.presets.get(i), img);
+            Capture.getThumbnail(activity.presets.get(i), img);
             thumbnails.add(img);
         }
         Capture.endThumbnails();

@@ -1,5 +1,7 @@
 package com.pelvavio.tooncam;
 
+import android.graphics.Bitmap;
+
 import java.util.List;
 
 /**
@@ -7,9 +9,9 @@ import java.util.List;
  */
 class ThumbnailsReadyRunnable implements Runnable {
     final ThumbnailLoader loader;
-    final List thumbnails;
+    final List<Bitmap> thumbnails;
 
-    ThumbnailsReadyRunnable(ThumbnailLoader loader, List thumbnails) {
+    ThumbnailsReadyRunnable(ThumbnailLoader loader, List<Bitmap> thumbnails) {
         this.loader = loader;
         this.thumbnails = thumbnails;
     }

@@ -53,7 +53,7 @@ public class PresetsAndPhotoTest {
         for (int i = 0; i < 4; i++) {
             View item = activity.presetsLayout.getChildAt(i);
             assertEquals(144, thumbnail(item).getWidth());
-            boolean free = ((FilterPreset) activity.presets.get(i)).mFree;
+            boolean free = activity.presets.get(i).mFree;
             assertEquals(free ? View.GONE : View.VISIBLE,
                     item.findViewById(R.id.preset_text2).getVisibility());
         }
