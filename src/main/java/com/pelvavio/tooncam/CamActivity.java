@@ -266,9 +266,9 @@ public class CamActivity extends BaseActivity implements Camera.AutoFocusCallbac
 		// The buffer is the larger of one NV21 preview frame and one byte per picture pixel. A
 		// 640x480 preview needs 12*307200/8 = 460800 bytes, and a 2048x1536 picture needs 3145728,
 		// which wins.
-		int maxPreviewBuffer = (ImageFormat.getBitsPerPixel(ImageFormat.NV21) * (previewSize.width * previewSize.height)) / 8;
-		int maxPreviewBuffer2 = (pictureSize.width * pictureSize.height * 100) / 100;
-		bufferSize = maxPreviewBuffer2 > maxPreviewBuffer ? maxPreviewBuffer2 : maxPreviewBuffer;
+		int previewBufferSize = (ImageFormat.getBitsPerPixel(ImageFormat.NV21) * (previewSize.width * previewSize.height)) / 8;
+		int pictureBufferSize = (pictureSize.width * pictureSize.height * 100) / 100;
+		bufferSize = pictureBufferSize > previewBufferSize ? pictureBufferSize : previewBufferSize;
 	}
 
 	/**
@@ -780,7 +780,7 @@ public class CamActivity extends BaseActivity implements Camera.AutoFocusCallbac
 					SensorManager.SENSOR_DELAY_NORMAL);
 
 		// The rate dialog appears on sessions 15, 30, 45 and so on, until rating was requested or
-		// a purchase was marked.
+		// declined.
 		if (ratingCounter > 0 && !app.getSettings().isRatingRequested() && ratingCounter % 15 == 0)
 			showDialog("rate");
 	}
@@ -892,7 +892,7 @@ public class CamActivity extends BaseActivity implements Camera.AutoFocusCallbac
 				R.string.market_url))));
 	}
 
-	void markPurchased() {
+	void declineRating() {
 		app.getSettings().setRatingRequested(true); // don't show the rate dialog again
 	}
 

@@ -13,6 +13,6 @@ class RateNeverListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int id) {
         activity.trackButton("rate_never");
-        activity.markPurchased();
+        activity.declineRating();
     }
 }

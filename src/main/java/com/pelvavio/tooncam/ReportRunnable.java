@@ -3,19 +3,19 @@ package com.pelvavio.tooncam;
 class ReportRunnable implements Runnable {
     final CamActivity activity;
     final int code;
-    final String title;
-    final String message;
+    final String path;
+    final String previewPath;
 
-    ReportRunnable(CamActivity activity, int code, String title,
-            String message) {
+    ReportRunnable(CamActivity activity, int code, String path,
+            String previewPath) {
         this.activity = activity;
         this.code = code;
-        this.title = title;
-        this.message = message;
+        this.path = path;
+        this.previewPath = previewPath;
     }
 
     public void run() {
-        activity.onPhotoSaved(code, title, message);
+        activity.onPhotoSaved(code, path, previewPath);
     }
 
 }
