@@ -534,7 +534,7 @@ public class CamActivity extends BaseActivity implements Camera.AutoFocusCallbac
 		// Files are named yyyyMMdd_HHmmss.jpg inside saveDir.
 		String ff = String.format("%s/%s.jpg", saveDir, ts);
 
-		File workDir = getDir("work", 0);
+		File workDir = getDir("work", Context.MODE_PRIVATE);
 		workDir.mkdirs();
 		String path = String.format("%s/%s", workDir.getAbsolutePath(), "preview.jpg");
 
@@ -915,7 +915,6 @@ public class CamActivity extends BaseActivity implements Camera.AutoFocusCallbac
 	}
 
 	void resizeContainers() {
-		final int dpi = 160;
 		final int preferredXMargin = 100;
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 
@@ -925,7 +924,7 @@ public class CamActivity extends BaseActivity implements Camera.AutoFocusCallbac
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) dummyViewContainer
 					.getLayoutParams();
 			int maxWidth = metrics.widthPixels
-					- metrics.densityDpi * preferredXMargin / dpi;
+					- metrics.densityDpi * preferredXMargin / DisplayMetrics.DENSITY_DEFAULT;
 			// Example for 1280x720 at 320 dpi: 720*4/3 = 960, and the cap is 1280 - 320*100/160 =
 			// 1080, so the width is 960.
 			lp.width = metrics.heightPixels * 4 / 3; // assume 4:3

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -102,7 +103,6 @@ class CameraPreview extends SurfaceView implements
     }
 
     boolean isPreviewBuffer(byte[] buffer) {
-        boolean result = false;
         if (buffer != null) {
             for (int i = 0; i < 2; ++i) {
                 if (buffer == previewBuffers.get(i)) {
@@ -110,7 +110,7 @@ class CameraPreview extends SurfaceView implements
                 }
             }
         }
-        return result;
+        return false;
     }
 
     void startCaptureThread() {
@@ -157,7 +157,7 @@ class CameraPreview extends SurfaceView implements
                 }
             }
             if (gridVisible) {
-                int len = guideSize * 30 / 160;
+                int len = guideSize * 30 / DisplayMetrics.DENSITY_DEFAULT;
                 float cx = getWidth() / 2;
                 float cy = getHeight() / 2;
                 canvas.drawLines(new float[] {

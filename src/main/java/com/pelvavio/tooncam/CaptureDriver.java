@@ -20,7 +20,6 @@ class CaptureDriver implements Runnable {
                 frame = preview.frameQueue.take();
                 switch (frame.type) {
                 case PreviewFrame.TYPE_FRAME: {
-                        System.currentTimeMillis();
                         int nextIndex = preview.readyIndex == 0 ? 1 : 0;
                         Bitmap frameBitmap = preview.frames[nextIndex];
                         synchronized (frameBitmap) {

@@ -4,8 +4,9 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 
-public class SavingDialogFragment extends android.support.v4.app.DialogFragment {
+public class SavingDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
