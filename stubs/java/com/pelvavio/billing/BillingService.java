@@ -14,14 +14,11 @@ public class BillingService {
 
     static ResponseHandler handler;
 
-    Context context;
-
     public static void registerObserver(ResponseHandler responseHandler) {
         handler = responseHandler;
     }
 
     public void setContext(Context context) {
-        this.context = context;
     }
 
     public void start() {
